@@ -1,0 +1,44 @@
+package com.taptap.sdk.compliance.api
+
+import com.taptap.sdk.compliance.bean.CheckPaymentResult
+import com.taptap.sdk.compliance.extensions.dispatchMain
+import com.taptap.sdk.compliance.internal.TapComplianceInternal
+import com.taptap.sdk.compliance.internal.netApi
+import com.taptap.sdk.compliance.model.UserModel
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.http.call.TapHttpCall
+import com.taptap.sdk.kit.internal.http.hanlder.TapHttpParser
+import com.taptap.sdk.kit.internal.http.hanlder.TapHttpRetry
+
+internal class PaymentApiCheckPaymentClosure(
+    private val amount: Int,
+    private val callback: TapTapCallback<CheckPaymentResult>
+) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        val queries = mutableMapOf("amount" to "$amount")
+        val headers = LinkedHashMap<String, String>()
+        val param = netApi.get("/anti-addiction/v1/payable")
+        for ((key, value) in queries) {
+            param.addQuery(key, value)
+        }
+        for ((key, value) in headers) {
+            param.addHeader(key, value)
+        }
+        if (TapComplianceInternal.isTestEnvironment) {
+            param.addQuery("test_mode", "1")
+        }
+        val accessToken = UserModel.currentUser?.accessToken ?: ""
+        val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
+        val response = TapHttpCall(
+            request,
+            TapHttpParser.SdkDefaultParser(parser = PaymentApiCheckPaymentClosure1x1),
+            TapHttpRetry.SdkDefault(request.backoffHandler)
+        ).enqueueResult()
+        response.onSuccess {
+            dispatchMain(PaymentApiCheckPaymentClosure1x1x1(callback, it))
+        }.onFailure {
+            dispatchMain(PaymentApiCheckPaymentClosure1x2x1(it, callback))
+        }
+    }
+}
