@@ -40,14 +40,14 @@ internal suspend fun requestIdentityVerifyInfoManually(
     // sent without the name and id card fields.
     val body = if (bodyString != null) JSONObject(bodyString) else JSONObject()
     // The test environment is flagged to the server by a query parameter
-    if (TapComplianceInternal.isTestEnvironment()) {
+    if (TapComplianceInternal.isTestEnvironment) {
         param.addQuery("test_mode", "1")
     }
     param.addBody(body)
     // The body holds the user's name and id card number, so it is not written to the log
     logInfo("TapComplianceApi post: body=<redacted>")
     // With no signed-in user the token header is sent as an empty string rather than left out.
-    val accessToken = UserModel.getCurrentUser()?.accessToken ?: ""
+    val accessToken = UserModel.currentUser?.accessToken ?: ""
     val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
     TapHttpCall(
         request,

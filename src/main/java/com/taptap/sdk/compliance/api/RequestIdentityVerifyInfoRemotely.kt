@@ -25,11 +25,11 @@ internal suspend fun requestIdentityVerifyInfoRemotely(callback: TapTapCallback<
         param.addHeader(key, value)
     }
     // The test environment is flagged to the server by a query parameter
-    if (TapComplianceInternal.isTestEnvironment()) {
+    if (TapComplianceInternal.isTestEnvironment) {
         param.addQuery("test_mode", "1")
     }
     // With no signed-in user the token header is sent as an empty string rather than left out.
-    val accessToken = UserModel.getCurrentUser()?.accessToken ?: ""
+    val accessToken = UserModel.currentUser?.accessToken ?: ""
     val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
     TapHttpCall(
         request,

@@ -1,0 +1,74 @@
+package com.taptap.sdk.compliance.api
+
+import com.taptap.sdk.compliance.bean.IdentityVerifyState
+import com.taptap.sdk.compliance.extensions.dispatchMain
+import com.taptap.sdk.kit.internal.callback.TapTapCallback
+import com.taptap.sdk.kit.internal.exception.TapTapException
+import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.login.AccessToken
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
+
+internal val apiScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+internal object IdentityVerifyApi {
+    // Left for a rerun after the service answers invalid_time.
+    var tapAuthRequestRetryCount = 1
+
+    fun getTokenWithTapToken(accessToken: AccessToken?, callback: TapTapCallback<IdentityVerifyState>) =
+        request(callback) { getTokenWithTapTokenBody(accessToken, callback) }
+
+    fun upgradeToken(callback: TapTapCallback<IdentityVerifyState>) =
+        request(callback, IdentityVerifyApiUpgradeTokenClosure(callback))
+
+    fun getIdentityVerifyInfo(callback: TapTapCallback<IdentityVerifyState>) =
+        request(callback) { requestIdentityVerifyInfoRemotely(callback) }
+
+    fun submitIdentityVerifyInfo(name: String, idCard: String, callback: TapTapCallback<IdentityVerifyState>) =
+        request(callback) { requestIdentityVerifyInfoManually(name, idCard, callback) }
+
+    private fun request(callback: TapTapCallback<IdentityVerifyState>, block: suspend () -> Unit) {
+        apiScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                dispatchMain { requestIdentityVerifyFailBody(callback, e) }
+            }
+        }
+    }
+}
+
+internal val getTokenWithTapTokenParser: (JsonElement) -> IdentityVerifyState = {
+    TapJson.json.decodeFromJsonElement(IdentityVerifyState.serializer(), it)
+}
+
+internal val IdentityVerifyApiUpgradeTokenClosure1x1 = getTokenWithTapTokenParser
+
+internal class IdentityVerifyApiUpgradeTokenClosure1x1x1(
+    private val callback: TapTapCallback<IdentityVerifyState>,
+    private val state: IdentityVerifyState
+) : () -> Unit {
+    override fun invoke() = callback.onSuccess(state)
+}
+
+internal class IdentityVerifyApiUpgradeTokenClosure1x2x1(
+    private val callback: TapTapCallback<IdentityVerifyState>,
+    private val error: Throwable
+) : () -> Unit {
+    override fun invoke() = callback.onFail(TapTapException("upgradeToken failed, cause=${error.message}"))
+}
+
+internal fun tokenSuccessAction(callback: TapTapCallback<IdentityVerifyState>, state: IdentityVerifyState) =
+    callback.onSuccess(state)
+
+// The service's own message (error_description) reaches the callback.
+internal fun tokenErrorAction(callback: TapTapCallback<IdentityVerifyState>, error: Throwable) =
+    callback.onFail(TapTapException(error.message))
+
+internal val onRemoteIdentityVerifySuccess = ::tokenSuccessAction
+internal val onRemoteIdentityVerifyFailure = ::tokenErrorAction
+internal val onManualIdentityVerifySuccess = ::tokenSuccessAction
+internal val onManualIdentityVerifyFailure = ::tokenErrorAction

@@ -1,0 +1,5 @@
+package com.taptap.sdk.compliance.model
+
+internal object PlayLogModel {
+    var sessionId = ""
+}
