@@ -45,16 +45,16 @@ internal val getTokenWithTapTokenParser: (JsonElement) -> IdentityVerifyState = 
     TapJson.json.decodeFromJsonElement(IdentityVerifyState.serializer(), it)
 }
 
-internal val IdentityVerifyApiUpgradeTokenClosure1x1 = getTokenWithTapTokenParser
+internal val upgradeTokenParser = getTokenWithTapTokenParser
 
-internal class IdentityVerifyApiUpgradeTokenClosure1x1x1(
+internal class UpgradeTokenSuccessAction(
     private val callback: TapTapCallback<IdentityVerifyState>,
     private val state: IdentityVerifyState
 ) : () -> Unit {
     override fun invoke() = callback.onSuccess(state)
 }
 
-internal class IdentityVerifyApiUpgradeTokenClosure1x2x1(
+internal class UpgradeTokenFailureAction(
     private val callback: TapTapCallback<IdentityVerifyState>,
     private val error: Throwable
 ) : () -> Unit {

@@ -56,14 +56,14 @@ internal class IdentityVerifyApiUpgradeTokenClosure(
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
         val response = TapHttpCall(
             request,
-            TapHttpParser.SdkDefaultParser(parser = IdentityVerifyApiUpgradeTokenClosure1x1),
+            TapHttpParser.SdkDefaultParser(parser = upgradeTokenParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
         response
             .onSuccess {
-                dispatchMain(IdentityVerifyApiUpgradeTokenClosure1x1x1(callback, it))
+                dispatchMain(UpgradeTokenSuccessAction(callback, it))
             }.onFailure {
-                dispatchMain(IdentityVerifyApiUpgradeTokenClosure1x2x1(callback, it))
+                dispatchMain(UpgradeTokenFailureAction(callback, it))
                 // 升级失败后旧token不再使用
                 TapComplianceSettings.clearLegacyCachedToken(TapComplianceInternal.getUserId())
             }

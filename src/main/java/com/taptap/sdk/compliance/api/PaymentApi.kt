@@ -17,36 +17,36 @@ internal object PaymentApi {
     }
 }
 
-internal object PaymentApiCheckPaymentClosure1x1 : (JsonElement) -> CheckPaymentResult {
+internal object CheckPaymentParser : (JsonElement) -> CheckPaymentResult {
     override fun invoke(json: JsonElement) = TapJson.json.decodeFromJsonElement(CheckPaymentResult.serializer(), json)
 }
 
-internal class PaymentApiCheckPaymentClosure1x1x1(
+internal class CheckPaymentSuccessAction(
     private val callback: TapTapCallback<CheckPaymentResult>,
     private val result: CheckPaymentResult
 ) : () -> Unit {
     override fun invoke() = callback.onSuccess(result)
 }
 
-internal class PaymentApiCheckPaymentClosure1x2x1(
+internal class CheckPaymentFailureAction(
     private val error: Throwable,
     private val callback: TapTapCallback<CheckPaymentResult>
 ) : () -> Unit {
     override fun invoke() = callback.onFail(TapTapException("checkPayment failed, cause=${error.message}"))
 }
 
-internal object PaymentApiSubmitPaymentClosure1x1 : (JsonElement) -> JsonElement {
+internal object SubmitPaymentParser : (JsonElement) -> JsonElement {
     override fun invoke(json: JsonElement) = json
 }
 
-internal class PaymentApiSubmitPaymentClosure1x1x1(
+internal class SubmitPaymentSuccessAction(
     private val callback: TapTapCallback<JsonElement>,
     private val result: JsonElement
 ) : () -> Unit {
     override fun invoke() = callback.onSuccess(result)
 }
 
-internal class PaymentApiSubmitPaymentClosure1x2x1(
+internal class SubmitPaymentFailureAction(
     private val error: Throwable,
     private val callback: TapTapCallback<JsonElement>
 ) : () -> Unit {

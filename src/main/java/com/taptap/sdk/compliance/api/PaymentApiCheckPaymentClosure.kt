@@ -32,13 +32,13 @@ internal class PaymentApiCheckPaymentClosure(
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
         val response = TapHttpCall(
             request,
-            TapHttpParser.SdkDefaultParser(parser = PaymentApiCheckPaymentClosure1x1),
+            TapHttpParser.SdkDefaultParser(parser = CheckPaymentParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
         response.onSuccess {
-            dispatchMain(PaymentApiCheckPaymentClosure1x1x1(callback, it))
+            dispatchMain(CheckPaymentSuccessAction(callback, it))
         }.onFailure {
-            dispatchMain(PaymentApiCheckPaymentClosure1x2x1(it, callback))
+            dispatchMain(CheckPaymentFailureAction(it, callback))
         }
     }
 }

@@ -36,14 +36,14 @@ internal class PaymentApiSubmitPaymentClosure(
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
         val response = TapHttpCall(
             request,
-            TapHttpParser.SdkDefaultParser(parser = PaymentApiSubmitPaymentClosure1x1),
+            TapHttpParser.SdkDefaultParser(parser = SubmitPaymentParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
         response
             .onSuccess {
-                dispatchMain(PaymentApiSubmitPaymentClosure1x1x1(callback, it))
+                dispatchMain(SubmitPaymentSuccessAction(callback, it))
             }.onFailure {
-                dispatchMain(PaymentApiSubmitPaymentClosure1x2x1(it, callback))
+                dispatchMain(SubmitPaymentFailureAction(it, callback))
             }
     }
 }
