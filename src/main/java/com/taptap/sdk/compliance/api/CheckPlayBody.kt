@@ -26,7 +26,7 @@ import org.json.JSONObject
  * an empty JSON object as the body.
  */
 internal suspend fun checkPlayBody(callback: TapTapCallback<CheckPlayResult>) {
-    val parser = try {
+    val body = try {
         val format: StringFormat = TapJson.json
         format.encodeToString(
             format.serializersModule.serializer<HeartbeatRequestParams>(),
@@ -37,18 +37,13 @@ internal suspend fun checkPlayBody(callback: TapTapCallback<CheckPlayResult>) {
         null
     }
 
-    val params = parser?.let { JSONObject(it) } ?: JSONObject()
-
-    val emptyParams = mutableMapOf<String, String>()
+    val params = body?.let { JSONObject(it) } ?: JSONObject()
 
     // With no current user, the anti-addiction token header is sent as an empty string instead of
     // being left out.
     netApi.postJson(
         "/anti-addiction/v1/heartbeat"
     ).also { builder ->
-        emptyParams.forEach {
-            builder.addQuery(it.key, it.value)
-        }
         // test_mode=1 is only sent in the test environment.
         if (TapComplianceInternal.isTestEnvironment) {
             // 测试环境下，增加测试环境参数

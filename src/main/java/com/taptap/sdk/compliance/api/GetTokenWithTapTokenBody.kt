@@ -26,7 +26,7 @@ internal suspend fun getTokenWithTapTokenBody(
         return
     }
 
-    val params = accessToken?.let { token ->
+    val headers = accessToken?.let { token ->
         val pathWithQuery = "https://${host}/real-name/v1/anti-addiction-token-taptap?client_id=${TapComplianceInternal.clientId}"
 
         // The signature covers the GET method and the full URL with client_id. If signing yields
@@ -38,16 +38,10 @@ internal suspend fun getTokenWithTapTokenBody(
         }
     } ?: mutableMapOf()
 
-    val emptyParams = mutableMapOf<String, String>()
-
     netApi.get(
         "/real-name/v1/anti-addiction-token-taptap"
     ).also { builder ->
-        emptyParams.forEach {
-            builder.addQuery(it.key, it.value)
-        }
-    }.also { builder ->
-        params.forEach {
+        headers.forEach {
             builder.addHeader(it.key, it.value)
         }
         if (TapComplianceInternal.isTestEnvironment) {

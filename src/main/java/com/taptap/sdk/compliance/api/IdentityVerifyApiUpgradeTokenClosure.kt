@@ -41,11 +41,7 @@ internal class IdentityVerifyApiUpgradeTokenClosure(
             TapLogger.loge("TapJson", throwable = e)
             null
         }
-        val queries = LinkedHashMap<String, String>()
         val param = netApi.postJson("/real-name/v1/anti-addiction-token-upgrade")
-        for ((key, value) in queries) {
-            param.addQuery(key, value)
-        }
         val bodyJson = if (body != null) JSONObject(body) else JSONObject()
         if (TapComplianceInternal.isTestEnvironment) {
             param.addQuery("test_mode", "1")

@@ -17,13 +17,9 @@ internal class PaymentApiCheckPaymentClosure(
 
     override suspend fun invoke() {
         val queries = mutableMapOf("amount" to "$amount")
-        val headers = LinkedHashMap<String, String>()
         val param = netApi.get("/anti-addiction/v1/payable")
         for ((key, value) in queries) {
             param.addQuery(key, value)
-        }
-        for ((key, value) in headers) {
-            param.addHeader(key, value)
         }
         if (TapComplianceInternal.isTestEnvironment) {
             param.addQuery("test_mode", "1")

@@ -21,11 +21,7 @@ internal class PaymentApiSubmitPaymentClosure(
         val requestParamEntity = JSONObject().apply {
             put("amount", amount)
         }
-        val queries = LinkedHashMap<String, String>()
         val param = netApi.postJson("anti-addiction/v1/payment-submit")
-        for ((key, value) in queries) {
-            param.addQuery(key, value)
-        }
         val bodyJson = JSONObject(requestParamEntity.toString())
         if (TapComplianceInternal.isTestEnvironment) {
             param.addQuery("test_mode", "1")

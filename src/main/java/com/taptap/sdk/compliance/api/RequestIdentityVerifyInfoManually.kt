@@ -30,12 +30,7 @@ internal suspend fun requestIdentityVerifyInfoManually(
         TapLogger.loge("TapJson", throwable = e)
         null
     }
-    val queries = LinkedHashMap<String, String>()
-    // The query map is empty, so the loop adds nothing; the test flag is added separately below.
     val param = netApi.postJson("/real-name/v1/anti-addiction-token-manual")
-    for ((key, value) in queries) {
-        param.addQuery(key, value)
-    }
     // A body that failed to encode falls back to an empty JSON object, so the request is still
     // sent without the name and id card fields.
     val body = if (bodyString != null) JSONObject(bodyString) else JSONObject()

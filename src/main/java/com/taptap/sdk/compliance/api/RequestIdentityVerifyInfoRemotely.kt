@@ -13,17 +13,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.serialization.decodeFromString
 
 internal suspend fun requestIdentityVerifyInfoRemotely(callback: TapTapCallback<IdentityVerifyState>) {
-    // Both maps are empty, so these loops add nothing; test_mode and the token header are added
-    // after them.
-    val queries = LinkedHashMap<String, String>()
-    val headers = LinkedHashMap<String, String>()
     val param = netApi.get("/real-name/v1/anti-addiction-token")
-    for ((key, value) in queries) {
-        param.addQuery(key, value)
-    }
-    for ((key, value) in headers) {
-        param.addHeader(key, value)
-    }
     // The test environment is flagged to the server by a query parameter
     if (TapComplianceInternal.isTestEnvironment) {
         param.addQuery("test_mode", "1")
