@@ -50,12 +50,11 @@ internal class IdentityVerifyApiUpgradeTokenClosure(
         logInfo("TapComplianceApi post")
         val accessToken = UserModel.currentUser?.accessToken ?: ""
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
-        val response = TapHttpCall(
+        TapHttpCall(
             request,
             TapHttpParser.SdkDefaultParser(parser = upgradeTokenParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
-        response
             .onSuccess {
                 dispatchMain(UpgradeTokenSuccessAction(callback, it))
             }.onFailure {

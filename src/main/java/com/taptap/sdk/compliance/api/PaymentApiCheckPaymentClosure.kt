@@ -26,12 +26,11 @@ internal class PaymentApiCheckPaymentClosure(
         }
         val accessToken = UserModel.currentUser?.accessToken ?: ""
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
-        val response = TapHttpCall(
+        TapHttpCall(
             request,
             TapHttpParser.SdkDefaultParser(parser = CheckPaymentParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
-        ).enqueueResult()
-        response.onSuccess {
+        ).enqueueResult().onSuccess {
             dispatchMain(CheckPaymentSuccessAction(callback, it))
         }.onFailure {
             dispatchMain(CheckPaymentFailureAction(it, callback))

@@ -30,12 +30,11 @@ internal class PaymentApiSubmitPaymentClosure(
         logInfo("TapComplianceApi post: body=$bodyJson")
         val accessToken = UserModel.currentUser?.accessToken ?: ""
         val request = param.addHeader("X-TAP-Anti-Addiction-Token", accessToken)
-        val response = TapHttpCall(
+        TapHttpCall(
             request,
             TapHttpParser.SdkDefaultParser(parser = SubmitPaymentParser),
             TapHttpRetry.SdkDefault(request.backoffHandler)
         ).enqueueResult()
-        response
             .onSuccess {
                 dispatchMain(SubmitPaymentSuccessAction(callback, it))
             }.onFailure {
