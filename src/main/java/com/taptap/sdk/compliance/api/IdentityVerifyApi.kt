@@ -47,19 +47,23 @@ internal val getTokenWithTapTokenParser: (JsonElement) -> IdentityVerifyState = 
 
 internal val upgradeTokenParser = getTokenWithTapTokenParser
 
-internal class UpgradeTokenSuccessAction(
-    private val callback: TapTapCallback<IdentityVerifyState>,
-    private val state: IdentityVerifyState
-) : () -> Unit {
-    override fun invoke() = callback.onSuccess(state)
+// A request's result and failure, posted to the main thread for its callback.
+internal class SuccessAction<T>(private val callback: TapTapCallback<T>, private val result: T) : () -> Unit {
+    override fun invoke() = callback.onSuccess(result)
 }
 
-internal class UpgradeTokenFailureAction(
-    private val callback: TapTapCallback<IdentityVerifyState>,
+internal open class FailureAction<T>(
+    private val request: String,
+    private val callback: TapTapCallback<T>,
     private val error: Throwable
 ) : () -> Unit {
-    override fun invoke() = callback.onFail(TapTapException("upgradeToken failed, cause=${error.message}"))
+    override fun invoke() = callback.onFail(TapTapException("$request failed, cause=${error.message}"))
 }
+
+internal typealias UpgradeTokenSuccessAction = SuccessAction<IdentityVerifyState>
+
+internal class UpgradeTokenFailureAction(callback: TapTapCallback<IdentityVerifyState>, error: Throwable) :
+    FailureAction<IdentityVerifyState>("upgradeToken", callback, error)
 
 internal fun tokenSuccessAction(callback: TapTapCallback<IdentityVerifyState>, state: IdentityVerifyState) =
     callback.onSuccess(state)

@@ -2,7 +2,6 @@ package com.taptap.sdk.compliance.api
 
 import com.taptap.sdk.compliance.bean.CheckPaymentResult
 import com.taptap.sdk.kit.internal.callback.TapTapCallback
-import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.kit.internal.json.TapJson
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
@@ -21,34 +20,16 @@ internal object CheckPaymentParser : (JsonElement) -> CheckPaymentResult {
     override fun invoke(json: JsonElement) = TapJson.json.decodeFromJsonElement(CheckPaymentResult.serializer(), json)
 }
 
-internal class CheckPaymentSuccessAction(
-    private val callback: TapTapCallback<CheckPaymentResult>,
-    private val result: CheckPaymentResult
-) : () -> Unit {
-    override fun invoke() = callback.onSuccess(result)
-}
+internal typealias CheckPaymentSuccessAction = SuccessAction<CheckPaymentResult>
 
-internal class CheckPaymentFailureAction(
-    private val error: Throwable,
-    private val callback: TapTapCallback<CheckPaymentResult>
-) : () -> Unit {
-    override fun invoke() = callback.onFail(TapTapException("checkPayment failed, cause=${error.message}"))
-}
+internal class CheckPaymentFailureAction(error: Throwable, callback: TapTapCallback<CheckPaymentResult>) :
+    FailureAction<CheckPaymentResult>("checkPayment", callback, error)
 
 internal object SubmitPaymentParser : (JsonElement) -> JsonElement {
     override fun invoke(json: JsonElement) = json
 }
 
-internal class SubmitPaymentSuccessAction(
-    private val callback: TapTapCallback<JsonElement>,
-    private val result: JsonElement
-) : () -> Unit {
-    override fun invoke() = callback.onSuccess(result)
-}
+internal typealias SubmitPaymentSuccessAction = SuccessAction<JsonElement>
 
-internal class SubmitPaymentFailureAction(
-    private val error: Throwable,
-    private val callback: TapTapCallback<JsonElement>
-) : () -> Unit {
-    override fun invoke() = callback.onFail(TapTapException("submitPayment failed, cause=${error.message}"))
-}
+internal class SubmitPaymentFailureAction(error: Throwable, callback: TapTapCallback<JsonElement>) :
+    FailureAction<JsonElement>("submitPayment", callback, error)
